@@ -299,8 +299,10 @@ public class VservServiceManager extends Activity{
 	 */
 	final void showPendingScreen(){		
 		// Try-and-buy is only offered in the start phase, and it takes precedence over donate.
-		// Among the variants, the first enabled one wins: amazon, samsung, nokia, fortumo, then
-		// the generic manager.
+		// Donate is offered here only in the start phase with donateShowAt "1"; otherwise the
+		// start goes on to initializeTrackers, and finish() shows the exit screen. Among the
+		// variants, the first enabled one wins: amazon, samsung, nokia, fortumo, then the generic
+		// manager.
 		if((tryAndBuyEnabled || tryAndBuyAmazonEnabled || tryAndBuySamsungEnabled
 					|| tryAndBuyNokiaEnabled || tryAndBuyFortumoEnabled)&& adPhase.equals("start")){
 			if(tryAndBuyAmazonEnabled){
@@ -435,7 +437,7 @@ public class VservServiceManager extends Activity{
 				tryAndBuyIntent.putExtras(tryAndBuyBundle);
 				startActivityForResult(tryAndBuyIntent, 999);
 			}
-		}else if((donateEnabled || donateAmazonEnabled || donateSamsungEnabled || donateNokiaEnabled || (donateFortumoEnabled && vservConfigBundle.getString("donateShowAt").equals("1") && adPhase.equals("start")))){
+		}else if((donateEnabled || donateAmazonEnabled || donateSamsungEnabled || donateNokiaEnabled || donateFortumoEnabled) && vservConfigBundle.getString("donateShowAt").equals("1") && adPhase.equals("start")){
 			if(donateAmazonEnabled){
 				donateAmazonDone = false;
 				
@@ -1490,8 +1492,9 @@ public class VservServiceManager extends Activity{
 				if (askMeLaterCount > 2) {
 					askMeLaterLimitReached = true;
 				}
-				// Set even on this path, so the onResume gate is not blocked by CallFlakes.
+				// Set even on this path, so the onResume gate is not blocked by CallFlakes or HomeBase.
 				callFlakesAccepted = true;
+				homeBaseAccepted = true;
 				termsAndConditionSettings.saveSetting(askMeLaterCount, askMeLaterLimitReached, termsAccepted);
 						
 			} 
@@ -1523,6 +1526,7 @@ public class VservServiceManager extends Activity{
             vservConfigBundle.putString("original_permissions","INTERNET|READ_PHONE_STATE|RESTART_PACKAGES|ACCESS_NETWORK_STATE|WRITE_EXTERNAL_STORAGE|GET_ACCOUNTS|READ_EXTERNAL_STORAGE");
             vservConfigBundle.putString("gui_version","2.6");
             vservConfigBundle.putString("vserv", "true");
+            vservConfigBundle.putString("configUrl", "http://localhost:8117/config.json");
             vservConfigBundle.putString("showAdOnlyAtStart", "false");
             vservConfigBundle.putString("showAdOnlyAtExit", "false");
             vservConfigBundle.putString("flurry", "false");

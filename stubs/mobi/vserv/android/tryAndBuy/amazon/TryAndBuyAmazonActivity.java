@@ -1,0 +1,10 @@
+/*
+ * Stand-in for vserv's try-and-buy screen for the Amazon store (not served here): the app's own trial
+ * gate, whose rules hold for every store.
+ */
+package mobi.vserv.android.tryAndBuy.amazon;
+
+import com.bravaro.junglecastleboy.mobi.vserv.android.tryAndBuy.TryAndBuyManagerActivity;
+
+public class TryAndBuyAmazonActivity extends TryAndBuyManagerActivity{
+}
