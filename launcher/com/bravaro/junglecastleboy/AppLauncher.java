@@ -194,19 +194,28 @@ public class AppLauncher{
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			return;
 		}
+		View view = find(tap);
+		if(view != null){
+			view.performClick();
+		}else{
+			System.out.println("(nothing to tap called \"" + tap + "\")");
+		}
+	}
+
+	/** The button or check box with this text in a showing dialog or on the top screen, or null. */
+	public View find(String text){
 		List<View> roots = new ArrayList<View>();
 		for(Dialog dialog : showingDialogs()){
 			roots.add(dialog.getWindow().getDecorView());
 		}
 		roots.add(topEntry().activity().getWindow().getDecorView());
 		for(View root : roots){
-			View view = find(root, tap);
+			View view = find(root, text);
 			if(view != null){
-				view.performClick();
-				return;
+				return view;
 			}
 		}
-		System.out.println("(nothing to tap called \"" + tap + "\")");
+		return null;
 	}
 
 	private View find(View view, String text){
