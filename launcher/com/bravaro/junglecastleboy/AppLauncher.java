@@ -97,10 +97,12 @@ public class AppLauncher{
 			step(tap.trim());
 			show();
 		}
-		// Work the app started in threads of its own (the config fetch) ends before its data is kept.
+		// Work the app started in threads of its own (the config fetch) ends, within ten seconds,
+		// before its data is kept.
+		long deadline = System.currentTimeMillis() + 10000;
 		for(Thread thread : Thread.getAllStackTraces().keySet()){
 			if(!threadsBefore.contains(thread) && !thread.isDaemon() && !(thread instanceof android.os.HandlerThread)){
-				thread.join(10000);
+				thread.join(Math.max(1, deadline - System.currentTimeMillis()));
 			}
 		}
 		copy(preferences, saved);
