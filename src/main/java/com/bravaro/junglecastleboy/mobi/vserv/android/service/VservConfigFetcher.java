@@ -6,9 +6,9 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Fetches the remote config from the "configUrl" setting and stores its "117" (ads on or off) and
@@ -29,9 +29,9 @@ class VservConfigFetcher extends Thread{
 			HttpURLConnection connection = (HttpURLConnection) new URL(serviceManager.vservConfigBundle.getString("configUrl")).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
-			InputStream in = connection.getInputStream();
-			JSONObject config = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			in.close();
+			Scanner reply = new Scanner(connection.getInputStream(), "UTF-8");
+			JSONObject config = new JSONObject(reply.useDelimiter("\\A").next());
+			reply.close();
 			
 			SharedPreferences.Editor editor = serviceManager.getSharedPreferences("get_config_prefrence", Context.MODE_PRIVATE).edit();
 			if(config.has("117")){
