@@ -1,10 +1,13 @@
 package com.bravaro.junglecastleboy;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,6 +33,10 @@ public abstract class AppTest{
 		app = new AppLauncher();
 		app.launch();
 		return app;
+	}
+
+	protected static SharedPreferences preferences(String name){
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	protected Activity top(){

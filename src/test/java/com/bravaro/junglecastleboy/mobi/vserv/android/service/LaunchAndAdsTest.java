@@ -27,10 +27,6 @@ public class LaunchAndAdsTest extends AppTest{
 		assertEquals(zoneId, top().getIntent().getStringExtra("zoneId"));
 	}
 
-	private static SharedPreferences preferences(String name){
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
 	@Test
 	public void startAdThenGameThenExitAdThenFinish() throws Exception{
 		launch();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bravaro.junglecastleboy.AppTest;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoteConfigTest extends AppTest{
 
 	private static SharedPreferences config(){
-		return RuntimeEnvironment.getApplication().getSharedPreferences("get_config_prefrence", Context.MODE_PRIVATE);
+		return preferences("get_config_prefrence");
 	}
 
 	/** Fetches the config from a loopback server that answers with the given reply. */

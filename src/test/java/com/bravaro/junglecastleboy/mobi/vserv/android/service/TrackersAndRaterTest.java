@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bravaro.junglecastleboy.AppTest;
@@ -12,7 +11,6 @@ import com.bravaro.junglecastleboy.ShadowSettings;
 import com.bravaro.junglecastleboy.mobi.vserv.android.ads.VservAdActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TrackersAndRaterTest extends AppTest{
@@ -82,7 +80,7 @@ public class TrackersAndRaterTest extends AppTest{
 
 	@Test
 	public void raterDueRulesForDaysLaterAndNoThanks() throws Exception{
-		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
+		SharedPreferences rater = preferences("apprater");
 		ShadowSettings.SETTINGS.put("apprater", "true");
 		launch("daysUntilPrompt", "3", "usesUntilPrompt", "0", "daysBeforeReminding", "1", "launchesBeforeReminding", "2");
 		playAndLeave();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.android.vending.billing.StoreBilling;
 import com.bravaro.junglecastleboy.AppTest;
@@ -25,7 +23,6 @@ import mobi.vserv.android.tryAndBuy.amazon.TryAndBuyAmazonActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class TryAndBuyAndDonateTest extends AppTest{
 
@@ -34,10 +31,6 @@ public class TryAndBuyAndDonateTest extends AppTest{
 	@After
 	public void unpaid(){
 		StoreBilling.answerPaid(false);
-	}
-
-	private static SharedPreferences preferences(String name){
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private static void firstUsedDaysAgo(String preferenceName, double days){
