@@ -1,10 +1,10 @@
 /*
  * The start: plays Android's part for this app under Robolectric, and no more. It starts the
  * manifest's MAIN/LAUNCHER activity and each activity the app asks for, pauses the one below, and
- * when one finishes resumes the one below and hands it the result. Taps come from standard input,
- * one a line: the text of a button or check box on the screen or in a showing dialog, or "back".
- * After each step it prints the top activity, its texts and buttons, any showing dialog and what
- * the app logged. The app's preferences are kept in target/app-data between starts.
+ * when one finishes hands its result to the one that asked and resumes the one below. Taps come
+ * from standard input, one a line: the text of a button or check box on the screen or in a showing
+ * dialog, or "back". After each step it prints the top activity, its texts and buttons, any showing
+ * dialog and what the app logged. The app's preferences are kept in target/app-data between starts.
  */
 package com.bravaro.junglecastleboy;
 
@@ -59,15 +59,17 @@ public class AppLauncher{
 
 	private static final Set<String> FRAMEWORK_TAGS = new HashSet<String>(Arrays.asList("LifecycleMonitor", "WindowOnBackDispatcher", "OverlayConfig"));
 
-	/** An activity on the stack, with the request code it was started for (-1: none). */
+	/** An activity on the stack, with the request code it was started for (-1: none) and by whom. */
 	private static class Entry{
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		final Entry caller;
 		boolean resumed = true;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode){
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Entry caller){
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.caller = caller;
 		}
 
 		Activity activity(){
@@ -111,7 +113,7 @@ public class AppLauncher{
 	/** Starts the manifest's MAIN/LAUNCHER activity and what it asks for. */
 	public void launch() throws Exception{
 		start(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1, null);
 		settle();
 	}
 
@@ -126,7 +128,7 @@ public class AppLauncher{
 		return stack.isEmpty() ? null : topEntry().activity();
 	}
 
-	private void start(Intent intent, int requestCode) throws Exception{
+	private void start(Intent intent, int requestCode, Entry caller) throws Exception{
 		if(intent.getComponent() == null){
 			android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if(info == null){
@@ -141,7 +143,7 @@ public class AppLauncher{
 			topEntry().resumed = false;
 		}
 		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), requestCode);
+		Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), requestCode, caller);
 		stack.add(entry);
 		lastActivity = entry.activity();
 		entry.controller.create().start().postCreate(null).resume().visible();
@@ -153,10 +155,18 @@ public class AppLauncher{
 		while(changed){
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;
-			IntentForResult started = shadowOf(lastActivity).getNextStartedActivityForResult();
-			if(started != null){
-				start(started.intent, started.requestCode);
+			// Robolectric hands the latest first; Android starts them in the order asked, each
+			// for the activity on top when the app asked.
+			List<IntentForResult> started = new ArrayList<IntentForResult>();
+			for(IntentForResult next; (next = shadowOf(lastActivity).getNextStartedActivityForResult()) != null; ){
+				started.add(0, next);
+			}
+			Entry caller = stack.isEmpty() ? null : topEntry();
+			for(IntentForResult next : started){
+				start(next.intent, next.requestCode, caller);
 				changed = true;
+			}
+			if(changed){
 				continue;
 			}
 			for(int i = stack.size() - 1; i >= 0; i--){
@@ -176,12 +186,12 @@ public class AppLauncher{
 			entry.controller.pause();
 		}
 		entry.controller.stop().destroy();
+		if(entry.requestCode >= 0 && stack.contains(entry.caller)){
+			shadowOf(entry.caller.activity()).callOnActivityResult(entry.requestCode,
+					shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
+		}
 		if(index == stack.size() && !stack.isEmpty()){
 			Entry below = topEntry();
-			if(entry.requestCode >= 0){
-				shadowOf(below.activity()).callOnActivityResult(entry.requestCode,
-						shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
-			}
 			if(!below.activity().isFinishing()){
 				below.controller.resume();
 				below.resumed = true;

@@ -8,6 +8,7 @@
 package org.codechimp.apprater;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +56,11 @@ public class AppRater{
 				.setPositiveButton("Rate", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which){
 						preferences.edit().putBoolean("dontshowagain", true).commit();
-						context.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketURI(context)));
+						try{
+							context.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketURI(context)));
+						}catch(ActivityNotFoundException e){
+							// No store app on this device: there is no page to open.
+						}
 						done(context);
 					}
 				})

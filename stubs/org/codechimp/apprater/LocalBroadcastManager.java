@@ -23,4 +23,8 @@ public class LocalBroadcastManager{
 	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter){
 		manager.registerReceiver(receiver, filter);
 	}
+
+	public void unregisterReceiver(BroadcastReceiver receiver){
+		manager.unregisterReceiver(receiver);
+	}
 }

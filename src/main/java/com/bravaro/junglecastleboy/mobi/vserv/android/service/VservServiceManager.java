@@ -186,20 +186,20 @@ public class VservServiceManager extends Activity{
 			
 			// The first pass after a finished smart reward only sets smartRewardStarted and then
 			// falls through to the checks below. Later start-phase passes made before the start ad
-			// is done return early unless CallFlakes is enabled. This keeps repeated onResume
-			// calls from starting the flow again.
+			// is done return early unless CallFlakes or HomeBase is enabled. This keeps repeated
+			// onResume calls from starting the flow again.
 			if(adPhase.equals("start") && smartRewardEnabled && smartRewardDone && !smartRewardStarted) {
 				smartRewardStarted = true;
 			} else if(adPhase.equals("start") && !startPhaseDone 
 					&& smartRewardEnabled && smartRewardDone && smartRewardStarted) {
-				if (!callFlakesEnabled) {
+				if (!callFlakesEnabled && !homeBaseWidditEnabled) {
 					return;
 				}
 			}
 			
-			// Nothing to do while the CallFlakes terms are still pending after a smart reward
+			// Nothing to do while the CallFlakes or HomeBase terms are still pending after a smart reward
 			if(!(adPhase.equals("start") && smartRewardEnabled && smartRewardDone 
-					&& smartRewardStarted && callFlakesEnabled && !callFlakesAccepted)) {
+					&& smartRewardStarted && (callFlakesEnabled && !callFlakesAccepted || homeBaseWidditEnabled && !homeBaseAccepted))) {
 				if(adPhase.equals("start") ){
 					// shouldShowAd must stay last in this condition. It counts down
 					// startAfterCount as a side effect, and short-circuiting stops that count from
@@ -1718,6 +1718,9 @@ public class VservServiceManager extends Activity{
 		if(apptentiveEnabled && adPhase.equals("end")){
 			Apptentive.onStop(this);
 		}
+		// The rater's receiver goes with this instance, or a later session's broadcast finishes it
+		// again.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(appRaterReceiver);
 	}
 	
 	@Override
@@ -1736,8 +1739,9 @@ public class VservServiceManager extends Activity{
 		
 		// The ad flow only runs once every enabled start step reports done: smart reward, each
 		// try-and-buy variant, each donate variant shown at start (donateShowAt "1"), and the
-		// CallFlakes and HomeBase terms. A donate screen set for exit never holds the flow back.
-		if((!smartRewardEnabled || (smartRewardEnabled && smartRewardDone))
+		// CallFlakes and HomeBase terms. A donate screen set for exit never holds the flow back, and
+		// nothing holds it in the end phase, where a restored instance begins.
+		if(adPhase.equals("end") || (!smartRewardEnabled || (smartRewardEnabled && smartRewardDone))
 				&& (!tryAndBuyEnabled || (tryAndBuyEnabled && tryAndBuyManagerDone))
 					&& (!tryAndBuyAmazonEnabled || (tryAndBuyAmazonEnabled && tryAndBuyAmazonDone))
 					&& (!tryAndBuySamsungEnabled || (tryAndBuySamsungEnabled && tryAndBuySamsungDone))

@@ -1,6 +1,7 @@
 package com.bravaro.junglecastleboy.mobi.vserv.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import mobi.vserv.android.eula.VservTAndCActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class SmartRewardAndTermsTest extends AppTest{
@@ -34,13 +36,19 @@ public class SmartRewardAndTermsTest extends AppTest{
 	}
 
 	@Test
-	public void smartRewardResultOnARestoredInstanceRunsTheStart() throws Exception{
+	public void restoredInstanceRunsTheStartOnASmartRewardResultElseTheExit() throws Exception{
 		ShadowSettings.SETTINGS.put("smartReward", "true");
-		VservServiceManager wrapper = Robolectric.buildActivity(VservServiceManager.class).create(new Bundle()).start().resume().get();
-		shadowOf(wrapper).callOnActivityResult(222, Activity.RESULT_OK, null);
-		IntentForResult started = shadowOf(wrapper).getNextStartedActivityForResult();
+		ActivityController<VservServiceManager> restored = Robolectric.buildActivity(VservServiceManager.class).create(new Bundle()).start();
+		shadowOf(restored.get()).callOnActivityResult(222, Activity.RESULT_OK, null);
+		restored.resume();
+		IntentForResult started = shadowOf(restored.get()).getNextStartedActivityForResult();
 		assertEquals(VservAdActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(888, started.requestCode);
+		assertEquals("YOUR_ZONE_ID", started.intent.getStringExtra("zoneId"));
+		assertNull(shadowOf(restored.get()).getNextStartedActivityForResult());
+		
+		VservServiceManager wrapper = Robolectric.buildActivity(VservServiceManager.class).setup(new Bundle()).get();
+		assertEquals("YOUR_ZONE_ID_END", shadowOf(wrapper).getNextStartedActivityForResult().intent.getStringExtra("zoneId"));
 	}
 
 	@Test
@@ -64,6 +72,18 @@ public class SmartRewardAndTermsTest extends AppTest{
 		}
 		launch();
 		assertEquals(VservAdActivity.class, top().getClass());
+	}
+
+	@Test
+	public void termsAfterASmartRewardComeBeforeTheStartAd() throws Exception{
+		launch("smartReward", "true", "homeBaseWiddit", "true");
+		app.step("Continue");
+		assertEquals(VservTAndCActivity.class, top().getClass());
+		app.step("Accept");
+		assertEquals(VservAdActivity.class, top().getClass());
+		app.step("Close");
+		assertEquals(MainActivity.class, top().getClass());
+		assertEquals(1, logged("VservManager", START_AD));
 	}
 
 	@Test

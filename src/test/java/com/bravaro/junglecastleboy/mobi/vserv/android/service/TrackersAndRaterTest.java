@@ -3,6 +3,7 @@ package com.bravaro.junglecastleboy.mobi.vserv.android.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -11,6 +12,7 @@ import com.bravaro.junglecastleboy.ShadowSettings;
 import com.bravaro.junglecastleboy.mobi.vserv.android.ads.VservAdActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TrackersAndRaterTest extends AppTest{
@@ -75,6 +77,16 @@ public class TrackersAndRaterTest extends AppTest{
 		assertNull(top());
 		launch();
 		playAndLeave();
+		assertNull(top());
+		assertEquals(3, logged("VservManager", "release"));
+	}
+
+	@Test
+	public void rateWithNoStoreAppClosesTheWrapper() throws Exception{
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launch("apprater", "true", "daysUntilPrompt", "0", "usesUntilPrompt", "0", "daysBeforeReminding", "0", "launchesBeforeReminding", "0");
+		playAndLeave();
+		app.step("Rate");
 		assertNull(top());
 	}
 
