@@ -127,22 +127,23 @@ public class VservServiceManager extends Activity{
 	
 	/**
 	 * The Done flags are cleared when a screen is launched and set again in onActivityResult or
-	 * when the screen is skipped. onResume waits on them.
+	 * when the screen is skipped. onResume waits on them. A screen that another one takes
+	 * precedence over is never launched, so nothing is pending for it.
 	 */
-	private boolean tryAndBuyManagerDone = false;
-	private boolean donateDone = false;
-	private boolean donateAmazonDone = false;
-	private boolean donateSamsungDone = false;
-	private boolean donateNokiaDone = false;
+	private boolean tryAndBuyManagerDone = true;
+	private boolean donateDone = true;
+	private boolean donateAmazonDone = true;
+	private boolean donateSamsungDone = true;
+	private boolean donateNokiaDone = true;
 	
 	boolean smartRewardDone = false;
-	private boolean tryAndBuyAmazonDone = false;
-	private boolean tryAndBuySamsungDone = false;
-	private boolean tryAndBuyNokiaDone = false;
+	private boolean tryAndBuyAmazonDone = true;
+	private boolean tryAndBuySamsungDone = true;
+	private boolean tryAndBuyNokiaDone = true;
 	private boolean callFlakesAccepted = false;
 	private boolean homeBaseAccepted = false;
-	private boolean tryAndBuyFortumoDone = false;
-	private boolean donateFortumoDone = false;
+	private boolean tryAndBuyFortumoDone = true;
+	private boolean donateFortumoDone = true;
 	
 	public MobileAppTracker mobileAppTracker = null;
 	

@@ -96,6 +96,14 @@ public class TryAndBuyAndDonateTest extends AppTest{
 	}
 
 	@Test
+	public void tryAndBuyTakesPrecedenceOverDonateAndTheStartGoesOn() throws Exception{
+		firstUsedDaysAgo("vserv_donatePrefernce", 0.1);
+		launch("tryAndBuy", "true", "freeSessions", "1", "donate", "true");
+		app.step("Try the App");
+		assertEquals(VservAdActivity.class, top().getClass());
+	}
+
+	@Test
 	public void tryAndBuyResultsGoOnOnlyWhenAllowed() throws Exception{
 		ShadowSettings.SETTINGS.put("tryAndBuy", "true");
 		Object[][] results = {{Activity.RESULT_OK, new Intent().putExtra("isAllowedToPlay", true), false},
