@@ -187,15 +187,13 @@ public class VservServiceManager extends Activity{
 			
 			// The first pass after a finished smart reward only sets smartRewardStarted and then
 			// falls through to the checks below. Later start-phase passes made before the start ad
-			// is done return early unless CallFlakes or HomeBase is enabled. This keeps repeated
-			// onResume calls from starting the flow again.
+			// is done return early; an answer to the CallFlakes or HomeBase terms makes the next
+			// pass the first again. This keeps repeated onResume calls from starting the flow again.
 			if(adPhase.equals("start") && smartRewardEnabled && smartRewardDone && !smartRewardStarted) {
 				smartRewardStarted = true;
 			} else if(adPhase.equals("start") && !startPhaseDone 
 					&& smartRewardEnabled && smartRewardDone && smartRewardStarted) {
-				if (!callFlakesEnabled && !homeBaseWidditEnabled) {
-					return;
-				}
+				return;
 			}
 			
 			// Nothing to do while the CallFlakes or HomeBase terms are still pending after a smart reward
@@ -1457,7 +1455,9 @@ public class VservServiceManager extends Activity{
 			}
 		} else if (requestCode == 557) {
 			// Each accepted feature saves acceptance together with the limit flag, keeping the
-			// current ask-me-later count, and then starts its SDK.
+			// current ask-me-later count, and then starts its SDK. Either answer lets the next
+			// runAdFlow start the flow that the pending terms held after a smart reward.
+			smartRewardStarted = false;
 			if (resultCode == RESULT_OK) {
 				TermsAndConditionSettings termsAndConditionSettings;
 				if (data!= null && data.getBooleanExtra("isCallFlakes", false)) {

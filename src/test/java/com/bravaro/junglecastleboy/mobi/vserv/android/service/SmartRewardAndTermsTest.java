@@ -83,7 +83,11 @@ public class SmartRewardAndTermsTest extends AppTest{
 		assertEquals(VservAdActivity.class, top().getClass());
 		app.step("Close");
 		assertEquals(MainActivity.class, top().getClass());
-		assertEquals(1, logged("VservManager", START_AD));
+		launch();
+		app.step("Continue");
+		app.step("Close");
+		assertEquals(MainActivity.class, top().getClass());
+		assertEquals(2, logged("VservManager", START_AD));
 	}
 
 	@Test
