@@ -1120,7 +1120,7 @@ public class VservServiceManager extends Activity{
 		
 		// MODE_MULTI_PROCESS exists from API 11 on. With it, the file is reloaded, so writes made
 		// by other processes are seen.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			startAfterCountPreferces = getSharedPreferences("vserv_startAfterCount", Context.MODE_MULTI_PROCESS);
 		}else{
 			startAfterCountPreferces = getSharedPreferences("vserv_startAfterCount", Context.MODE_PRIVATE);	
@@ -1166,7 +1166,7 @@ public class VservServiceManager extends Activity{
 			
 			SharedPreferences preferences;
 			
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				preferences = getSharedPreferences(preferenceName, Context.MODE_MULTI_PROCESS);
 			}else{
 				preferences = getSharedPreferences(preferenceName, Context.MODE_PRIVATE);	
