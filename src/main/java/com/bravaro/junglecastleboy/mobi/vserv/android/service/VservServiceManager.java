@@ -461,7 +461,7 @@ public class VservServiceManager extends Activity{
 						int donateStopAferCount = donatePrefsAmazon.getInt("donateStopAfterCount", donateStopAferCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsAmazon.getLong("firstUsedTime", System.currentTimeMillis())) > (long)((long)donateDaysCount * (long)24 * 60 * 60 * 1000) && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsAmazon.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
 							SharedPreferences.Editor editor = donatePrefsAmazon.edit();
 							if (donateStopAferCount != -1) {
 								donateStopAferCount--;
@@ -549,7 +549,7 @@ public class VservServiceManager extends Activity{
 						int donateStopAferCount = donatePrefsSamsung.getInt("donateStopAfterCount", donateStopAferCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsSamsung.getLong("firstUsedTime", System.currentTimeMillis())) > (long)((long)donateDaysCount * (long)24 * 60 * 60 * 1000) && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsSamsung.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
 							SharedPreferences.Editor editor = donatePrefsSamsung.edit();
 							if (donateStopAferCount != -1) {
 								donateStopAferCount--;
@@ -636,7 +636,7 @@ public class VservServiceManager extends Activity{
 						int donateStopAferCount = donatePrefsNokia.getInt("donateStopAfterCount", donateStopAferCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsNokia.getLong("firstUsedTime", System.currentTimeMillis())) > (long)((long)donateDaysCount * (long)24 * 60 * 60 * 1000) && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsNokia.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
 							SharedPreferences.Editor editor = donatePrefsNokia.edit();
 							if (donateStopAferCount != -1) {
 								donateStopAferCount--;
@@ -726,7 +726,7 @@ public class VservServiceManager extends Activity{
 							int donateStopAferCount = donatePrefsFortumo.getInt("donateStopAfterCount", donateStopAferCountConfig);
 							
 							// Same timing test and counter rules as in showDonateScreen.
-							if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsFortumo.getLong("firstUsedTime", System.currentTimeMillis())) > (long)((long)donateDaysCount * (long)24 * 60 * 60 * 1000) && donateStopAferCount != 0){
+							if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsFortumo.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
 								SharedPreferences.Editor editor = donatePrefsFortumo.edit();
 								if (donateStopAferCount != -1) {
 									donateStopAferCount--;
@@ -843,7 +843,7 @@ public class VservServiceManager extends Activity{
 				// 2,160,000,000 ms, which is past Integer.MAX_VALUE. With donateDaysCount 0, at
 				// least one millisecond must have passed since firstUsedTime, so the session that
 				// first writes it usually fails the test.
-				if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefs.getLong("firstUsedTime", System.currentTimeMillis())) > (long)((long)donateDaysCount * (long)24 * 60 * 60 * 1000) && donateStopAferCount != 0){
+				if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefs.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
 					SharedPreferences.Editor editor = donatePrefs.edit();
 					if (donateStopAferCount != -1) {
 						donateStopAferCount--;
@@ -1190,12 +1190,11 @@ public class VservServiceManager extends Activity{
 						isFire = true;
 					}
 				}else if(flagDataType.equalsIgnoreCase("String")){
-					String dataValueToCompare = flagValueToCompare;
 					String value = preferences.getString(flagName, "");
 					// An empty stored string never matches, even when the configured value is
 					// empty too.
 					if(value.length() > 0){
-						if(value.equals(dataValueToCompare)){
+						if(value.equals(flagValueToCompare)){
 							isFire = true;
 						}
 					}
