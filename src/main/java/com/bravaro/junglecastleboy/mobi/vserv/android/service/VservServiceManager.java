@@ -445,11 +445,11 @@ public class VservServiceManager extends Activity{
 					if(!donatePrefsAmazon.getBoolean("isDonated", false)){
 						int donateSessionsCountConfig = Integer.parseInt(vservConfigBundle.getString("donateSessionsCount"));
 						int donateDaysCountConfig = Integer.parseInt(vservConfigBundle.getString("donateDaysCount"));
-						int donateStopAferCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
+						int donateStopAfterCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
 						
 						// 0 becomes -1 (no limit), as in showDonateScreen.
-						if (donateStopAferCountConfig == 0) {
-							donateStopAferCountConfig = -1;
+						if (donateStopAfterCountConfig == 0) {
+							donateStopAfterCountConfig = -1;
 						}
 						
 						if(!donatePrefsAmazon.contains("firstUsedTime")){
@@ -458,14 +458,14 @@ public class VservServiceManager extends Activity{
 						
 						int donateSessionsCount = donatePrefsAmazon.getInt("donateSessionsCount", donateSessionsCountConfig);
 						int donateDaysCount = donatePrefsAmazon.getInt("donateDaysCount", donateDaysCountConfig);
-						int donateStopAferCount = donatePrefsAmazon.getInt("donateStopAfterCount", donateStopAferCountConfig);
+						int donateStopAfterCount = donatePrefsAmazon.getInt("donateStopAfterCount", donateStopAfterCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsAmazon.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsAmazon.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAfterCount != 0){
 							SharedPreferences.Editor editor = donatePrefsAmazon.edit();
-							if (donateStopAferCount != -1) {
-								donateStopAferCount--;
-								editor.putInt("donateStopAfterCount", donateStopAferCount).commit();
+							if (donateStopAfterCount != -1) {
+								donateStopAfterCount--;
+								editor.putInt("donateStopAfterCount", donateStopAfterCount).commit();
 							}
 							
 							if(Integer.parseInt(vservConfigBundle.getString("donateSessionsCount")) > 0){
@@ -534,10 +534,10 @@ public class VservServiceManager extends Activity{
 					if(!donatePrefsSamsung.getBoolean("isDonated", false)){
 						int donateSessionsCountConfig = Integer.parseInt(vservConfigBundle.getString("donateSessionsCount"));
 						int donateDaysCountConfig = Integer.parseInt(vservConfigBundle.getString("donateDaysCount"));
-						int donateStopAferCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
+						int donateStopAfterCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
 						
-						if (donateStopAferCountConfig == 0) {
-							donateStopAferCountConfig = -1;
+						if (donateStopAfterCountConfig == 0) {
+							donateStopAfterCountConfig = -1;
 						}
 						
 						if(!donatePrefsSamsung.contains("firstUsedTime")){
@@ -546,14 +546,14 @@ public class VservServiceManager extends Activity{
 						
 						int donateSessionsCount = donatePrefsSamsung.getInt("donateSessionsCount", donateSessionsCountConfig);
 						int donateDaysCount = donatePrefsSamsung.getInt("donateDaysCount", donateDaysCountConfig);
-						int donateStopAferCount = donatePrefsSamsung.getInt("donateStopAfterCount", donateStopAferCountConfig);
+						int donateStopAfterCount = donatePrefsSamsung.getInt("donateStopAfterCount", donateStopAfterCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsSamsung.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsSamsung.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAfterCount != 0){
 							SharedPreferences.Editor editor = donatePrefsSamsung.edit();
-							if (donateStopAferCount != -1) {
-								donateStopAferCount--;
-								editor.putInt("donateStopAfterCount", donateStopAferCount).commit();
+							if (donateStopAfterCount != -1) {
+								donateStopAfterCount--;
+								editor.putInt("donateStopAfterCount", donateStopAfterCount).commit();
 							}
 							
 							if(Integer.parseInt(vservConfigBundle.getString("donateSessionsCount")) > 0){
@@ -621,10 +621,10 @@ public class VservServiceManager extends Activity{
 					if(!donatePrefsNokia.getBoolean("isDonated", false)){
 						int donateSessionsCountConfig = Integer.parseInt(vservConfigBundle.getString("donateSessionsCount"));
 						int donateDaysCountConfig = Integer.parseInt(vservConfigBundle.getString("donateDaysCount"));
-						int donateStopAferCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
+						int donateStopAfterCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
 						
-						if (donateStopAferCountConfig == 0) {
-							donateStopAferCountConfig = -1;
+						if (donateStopAfterCountConfig == 0) {
+							donateStopAfterCountConfig = -1;
 						}
 						
 						if(!donatePrefsNokia.contains("firstUsedTime")){
@@ -633,14 +633,14 @@ public class VservServiceManager extends Activity{
 						
 						int donateSessionsCount = donatePrefsNokia.getInt("donateSessionsCount", donateSessionsCountConfig);
 						int donateDaysCount = donatePrefsNokia.getInt("donateDaysCount", donateDaysCountConfig);
-						int donateStopAferCount = donatePrefsNokia.getInt("donateStopAfterCount", donateStopAferCountConfig);
+						int donateStopAfterCount = donatePrefsNokia.getInt("donateStopAfterCount", donateStopAfterCountConfig);
 						
 						// Same timing test and counter rules as in showDonateScreen.
-						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsNokia.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
+						if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsNokia.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAfterCount != 0){
 							SharedPreferences.Editor editor = donatePrefsNokia.edit();
-							if (donateStopAferCount != -1) {
-								donateStopAferCount--;
-								editor.putInt("donateStopAfterCount", donateStopAferCount).commit();
+							if (donateStopAfterCount != -1) {
+								donateStopAfterCount--;
+								editor.putInt("donateStopAfterCount", donateStopAfterCount).commit();
 							}
 							
 							if(Integer.parseInt(vservConfigBundle.getString("donateSessionsCount")) > 0){
@@ -711,10 +711,10 @@ public class VservServiceManager extends Activity{
 						if(!donatePrefsFortumo.getBoolean("isDonated", false)){
 							int donateSessionsCountConfig = Integer.parseInt(vservConfigBundle.getString("donateSessionsCount"));
 							int donateDaysCountConfig = Integer.parseInt(vservConfigBundle.getString("donateDaysCount"));
-							int donateStopAferCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
+							int donateStopAfterCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
 							
-							if (donateStopAferCountConfig == 0) {
-								donateStopAferCountConfig = -1;
+							if (donateStopAfterCountConfig == 0) {
+								donateStopAfterCountConfig = -1;
 							}
 							
 							if(!donatePrefsFortumo.contains("firstUsedTime")){
@@ -723,14 +723,14 @@ public class VservServiceManager extends Activity{
 							
 							int donateSessionsCount = donatePrefsFortumo.getInt("donateSessionsCount", donateSessionsCountConfig);
 							int donateDaysCount = donatePrefsFortumo.getInt("donateDaysCount", donateDaysCountConfig);
-							int donateStopAferCount = donatePrefsFortumo.getInt("donateStopAfterCount", donateStopAferCountConfig);
+							int donateStopAfterCount = donatePrefsFortumo.getInt("donateStopAfterCount", donateStopAfterCountConfig);
 							
 							// Same timing test and counter rules as in showDonateScreen.
-							if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsFortumo.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
+							if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefsFortumo.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAfterCount != 0){
 								SharedPreferences.Editor editor = donatePrefsFortumo.edit();
-								if (donateStopAferCount != -1) {
-									donateStopAferCount--;
-									editor.putInt("donateStopAfterCount", donateStopAferCount).commit();
+								if (donateStopAfterCount != -1) {
+									donateStopAfterCount--;
+									editor.putInt("donateStopAfterCount", donateStopAfterCount).commit();
 								}
 								
 								if(Integer.parseInt(vservConfigBundle.getString("donateSessionsCount")) > 0){
@@ -818,13 +818,13 @@ public class VservServiceManager extends Activity{
 				// NumberFormatException.
 				int donateSessionsCountConfig = Integer.parseInt(vservConfigBundle.getString("donateSessionsCount"));
 				int donateDaysCountConfig = Integer.parseInt(vservConfigBundle.getString("donateDaysCount"));
-				int donateStopAferCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
+				int donateStopAfterCountConfig = Integer.parseInt(vservConfigBundle.getString("donateStopAfterCount"));
 				
 				// A configured stop count of 0 is turned into -1, which means no limit: -1 is
 				// never decremented and never equals 0. For example, a config of 3 allows three
 				// showings, and after that the stored count stays at 0.
-				if (donateStopAferCountConfig == 0) {
-					donateStopAferCountConfig = -1;
+				if (donateStopAfterCountConfig == 0) {
+					donateStopAfterCountConfig = -1;
 				}
 				
 				if(!donatePrefs.contains("firstUsedTime")){
@@ -835,7 +835,7 @@ public class VservServiceManager extends Activity{
 				// been written.
 				int donateSessionsCount = donatePrefs.getInt("donateSessionsCount", donateSessionsCountConfig);
 				int donateDaysCount = donatePrefs.getInt("donateDaysCount", donateDaysCountConfig);
-				int donateStopAferCount = donatePrefs.getInt("donateStopAfterCount", donateStopAferCountConfig);
+				int donateStopAfterCount = donatePrefs.getInt("donateStopAfterCount", donateStopAfterCountConfig);
 				
 				// The screen shows only when three things hold: the session countdown has reached
 				// 0 or below, more than donateDaysCount days have passed since firstUsedTime, and
@@ -843,11 +843,11 @@ public class VservServiceManager extends Activity{
 				// 2,160,000,000 ms, which is past Integer.MAX_VALUE. With donateDaysCount 0, at
 				// least one millisecond must have passed since firstUsedTime, so the session that
 				// first writes it usually fails the test.
-				if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefs.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAferCount != 0){
+				if(donateSessionsCount <= 0  && (System.currentTimeMillis() - donatePrefs.getLong("firstUsedTime", System.currentTimeMillis())) > (long)donateDaysCount * 24 * 60 * 60 * 1000 && donateStopAfterCount != 0){
 					SharedPreferences.Editor editor = donatePrefs.edit();
-					if (donateStopAferCount != -1) {
-						donateStopAferCount--;
-						editor.putInt("donateStopAfterCount", donateStopAferCount).commit();
+					if (donateStopAfterCount != -1) {
+						donateStopAfterCount--;
+						editor.putInt("donateStopAfterCount", donateStopAfterCount).commit();
 					}
 					
 					// After a showing, the session countdown is reset to the configured value.
@@ -961,17 +961,17 @@ public class VservServiceManager extends Activity{
 			fetcher.start();
 		}
 		
-		SharedPreferences getConfigPreferences = getSharedPreferences("get_config_prefrence", Context.MODE_PRIVATE);
+		SharedPreferences configPreferences = getSharedPreferences("get_config_prefrence", Context.MODE_PRIVATE);
 		
 		// The value stored under "117" can switch ads off but never on. It is only read when the
 		// bundle already enables ads, and the bundle value is the default when nothing is stored.
 		if(Boolean.parseBoolean(vservConfigBundle.getString("vserv"))){
-			vserv = getConfigPreferences.getBoolean("117",Boolean.parseBoolean(vservConfigBundle.getString("vserv")));
+			vserv = configPreferences.getBoolean("117",Boolean.parseBoolean(vservConfigBundle.getString("vserv")));
 		}
 		
 		// A stored adposition overrides the bundle: 1 means start only, 2 means exit only, 3 means
 		// both. Any other stored value leaves both flags as they already are.
-		int adPosition = getConfigPreferences.getInt("adposition", -1);
+		int adPosition = configPreferences.getInt("adposition", -1);
 		
 		if(adPosition != -1){
 			if(adPosition == 1){
@@ -1116,23 +1116,23 @@ public class VservServiceManager extends Activity{
 			startAfterCountConfig = Integer.parseInt(vservConfigBundle.getString(startAfterCountKey));
 		}
 		
-		SharedPreferences startAfterCountPreferces;
+		SharedPreferences startAfterCountPreferences;
 		
 		// MODE_MULTI_PROCESS exists from API 11 on. With it, the file is reloaded, so writes made
 		// by other processes are seen.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			startAfterCountPreferces = getSharedPreferences("vserv_startAfterCount", Context.MODE_MULTI_PROCESS);
+			startAfterCountPreferences = getSharedPreferences("vserv_startAfterCount", Context.MODE_MULTI_PROCESS);
 		}else{
-			startAfterCountPreferces = getSharedPreferences("vserv_startAfterCount", Context.MODE_PRIVATE);	
+			startAfterCountPreferences = getSharedPreferences("vserv_startAfterCount", Context.MODE_PRIVATE);	
 		}
 		
 		// The config value only seeds the counter the first time. Once a value is stored,
 		// including 0, later config changes for this key are ignored. For example, a config of 2
 		// skips the ad on two calls (stored 1, then 0) and shows it from the third.
-		int startAfterCount = startAfterCountPreferces.getInt(startAfterCountKey, startAfterCountConfig);
+		int startAfterCount = startAfterCountPreferences.getInt(startAfterCountKey, startAfterCountConfig);
 		
 		if(startAfterCount > 0){
-			SharedPreferences.Editor editor = startAfterCountPreferces.edit();
+			SharedPreferences.Editor editor = startAfterCountPreferences.edit();
 			startAfterCount--;
 			editor.putInt(startAfterCountKey, startAfterCount).commit();
 			
